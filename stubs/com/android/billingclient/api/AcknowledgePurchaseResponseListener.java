@@ -1,0 +1,6 @@
+/* Stand-in for part of the Play Billing library, which no registry here serves; see BillingClient. */
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+	void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}

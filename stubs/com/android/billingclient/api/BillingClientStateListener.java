@@ -1,0 +1,8 @@
+/* Stand-in for part of the Play Billing library, which no registry here serves; see BillingClient. */
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+	void onBillingSetupFinished(BillingResult billingResult);
+
+	void onBillingServiceDisconnected();
+}

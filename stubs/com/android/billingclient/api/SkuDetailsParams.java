@@ -1,0 +1,45 @@
+/* Stand-in for part of the Play Billing library, which no registry here serves; see BillingClient. */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public final class SkuDetailsParams {
+	private final List<String> skusList;
+	private final String skuType;
+
+	private SkuDetailsParams(List<String> skusList, String skuType) {
+		this.skusList = skusList;
+		this.skuType = skuType;
+	}
+
+	public static Builder newBuilder() {
+		return new Builder();
+	}
+
+	List<String> getSkusList() {
+		return skusList;
+	}
+
+	String getSkuType() {
+		return skuType;
+	}
+
+	public static final class Builder {
+		private List<String> skusList;
+		private String skuType;
+
+		public Builder setSkusList(List<String> skusList) {
+			this.skusList = skusList;
+			return this;
+		}
+
+		public Builder setType(String skuType) {
+			this.skuType = skuType;
+			return this;
+		}
+
+		public SkuDetailsParams build() {
+			return new SkuDetailsParams(skusList, skuType);
+		}
+	}
+}
