@@ -359,7 +359,7 @@ public class QuaraDor extends Cocos2dxActivity implements PurchasesUpdatedListen
 		}
 
 		List<String> skuList = new ArrayList<String>();
-		skuList.add(skuListOG.get(1));
+		skuList.add(skuListOG.get(0));
 
 		SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
 		params.setSkusList(skuList).setType(BillingClient.SkuType.INAPP);
