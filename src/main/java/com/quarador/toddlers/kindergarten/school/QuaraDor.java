@@ -228,9 +228,9 @@ public class QuaraDor extends Cocos2dxActivity implements PurchasesUpdatedListen
 		} else if (current.getLanguage().equals("zh")) {
 
 			// Any other Chinese locale falls through and gets "en".
-			if (current == Locale.SIMPLIFIED_CHINESE)
+			if (current.equals(Locale.SIMPLIFIED_CHINESE))
 				return "sc";
-			else if (current == Locale.TRADITIONAL_CHINESE)
+			else if (current.equals(Locale.TRADITIONAL_CHINESE))
 				return "tc";
 		}
 

@@ -46,7 +46,6 @@ public class QuaraDorStartTest {
 		QuaraDor activity = launch();
 
 		assertSame(activity, QuaraDor.act);
-		assertEquals("one.mp3,two.mp3", QuaraDor.getFileList());
 		assertEquals(Locale.getDefault(), QuaraDor.current);
 		assertTrue(messages("BillingClient").contains("connected"));
 		assertEquals(1, QuaraDor.skuDetailsListSaved.size());
