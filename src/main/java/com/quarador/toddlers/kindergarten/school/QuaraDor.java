@@ -81,6 +81,7 @@ public class QuaraDor extends Cocos2dxActivity implements PurchasesUpdatedListen
 		try {
 			String[] dir = getAssets().list("");
 			if (dir != null) {
+				files = "";
 				for (int i = 0; i < dir.length; i++) {
 					// Collects root asset names containing "mp3" into one comma-joined string that
 					// getFileList returns.
@@ -294,15 +295,18 @@ public class QuaraDor extends Cocos2dxActivity implements PurchasesUpdatedListen
 	static String soundDuration(String file) throws IOException {
 		AssetFileDescriptor afd = act.getApplicationContext().getAssets().openFd(file);
 		MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-		// The descriptor covers the whole package file, so the asset's start offset and length
-		// must be passed along with it. openFd only succeeds for assets stored uncompressed.
-		mmr.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-		// The duration is in milliseconds as text, and is null when the file carries no duration
-		// metadata.
-		String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-
-		mmr.release();
-		return durationStr;
+		try {
+			// The descriptor covers the whole package file, so the asset's start offset and length
+			// must be passed along with it. openFd only succeeds for assets stored uncompressed.
+			mmr.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			// The duration is in milliseconds as text, and is null when the file carries no duration
+			// metadata.
+			String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+			return durationStr;
+		} finally {
+			mmr.release();
+			afd.close();
+		}
 	}
 
 	public static void buyInappPurchaseJNI() {

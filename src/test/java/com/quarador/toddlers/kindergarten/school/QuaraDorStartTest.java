@@ -20,7 +20,6 @@ public class QuaraDorStartTest {
 
 	/** Builds QuaraDor as the host does, with the static state of a new process. */
 	static ActivityController<QuaraDor> build() {
-		QuaraDor.files = "";
 		QuaraDor.price1 = null;
 		QuaraDor.isUnlockedAdsGooglePlay = false;
 		QuaraDor.is_underground = false;
