@@ -77,7 +77,6 @@ public class QuaraDor extends Cocos2dxActivity implements PurchasesUpdatedListen
 		super.onCreate(savedInstanceState);
 		// Set first so the static entry points called from native code reach this instance.
 		act = this;
-		getResources().getAssets();
 		try {
 			String[] dir = getAssets().list("");
 			if (dir != null) {
@@ -137,9 +136,7 @@ public class QuaraDor extends Cocos2dxActivity implements PurchasesUpdatedListen
 
 								skuDetailsListSaved.add(skuDetails);
 								Log.v(TAG, "HERE???? : ");
-								String sku = skuDetails.getSku();
 								String price = skuDetails.getPrice();
-								String priceAmountMicros = String.valueOf(skuDetails.getPriceAmountMicros());
 								// Overwritten on each pass, so price1 holds the price of the last
 								// item returned.
 								price1 = price;
@@ -301,8 +298,7 @@ public class QuaraDor extends Cocos2dxActivity implements PurchasesUpdatedListen
 			mmr.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 			// The duration is in milliseconds as text, and is null when the file carries no duration
 			// metadata.
-			String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-			return durationStr;
+			return mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 		} finally {
 			mmr.release();
 			afd.close();
