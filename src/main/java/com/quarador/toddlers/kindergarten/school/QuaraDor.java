@@ -38,7 +38,7 @@ public class QuaraDor extends Cocos2dxActivity implements PurchasesUpdatedListen
 	private PurchasesUpdatedListener purchasesUpdatedListener;
 	static String files = "";
 	private BillingClient billingClient;
-	List<String> skuListOG = new ArrayList<String>();
+	List<String> inappSkuList = new ArrayList<String>();
 	public static List<SkuDetails> skuDetailsListSaved = new ArrayList<SkuDetails>();
 	Context context = this;
 	public static boolean hasLoadedMopubAd;
@@ -104,7 +104,7 @@ public class QuaraDor extends Cocos2dxActivity implements PurchasesUpdatedListen
 			}
 		};
 
-		skuListOG.add("unlock_edumath2");
+		inappSkuList.add("unlock_edumath2");
 
 		// Registering this activity as the listener routes completed purchases to
 		// onPurchasesUpdated below.
@@ -125,7 +125,7 @@ public class QuaraDor extends Cocos2dxActivity implements PurchasesUpdatedListen
 				if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
 					// The BillingClient is ready. You can query purchases here.
 					SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
-					params.setSkusList(skuListOG).setType(BillingClient.SkuType.INAPP);
+					params.setSkusList(inappSkuList).setType(BillingClient.SkuType.INAPP);
 					billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
 						@Override
 						public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
@@ -321,7 +321,7 @@ public class QuaraDor extends Cocos2dxActivity implements PurchasesUpdatedListen
 		}
 
 		List<String> skuList = new ArrayList<String>();
-		skuList.add(skuListOG.get(0));
+		skuList.add(inappSkuList.get(0));
 
 		SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
 		params.setSkusList(skuList).setType(BillingClient.SkuType.INAPP);
@@ -359,7 +359,7 @@ public class QuaraDor extends Cocos2dxActivity implements PurchasesUpdatedListen
 		}
 
 		List<String> skuList = new ArrayList<String>();
-		skuList.add(skuListOG.get(0));
+		skuList.add(inappSkuList.get(0));
 
 		SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
 		params.setSkusList(skuList).setType(BillingClient.SkuType.INAPP);
